@@ -81,11 +81,13 @@ public class MifareModule extends ReactContextBaseJavaModule {
    * Action ids: 1 opens the reader and detects for only 3 ms, 2 reads into cardData ("fail" on
    * error), and 3 closes. Any other id does nothing.
    */
+  @ReactMethod
   public void onClickAcion(int id) {
     ReactApplicationContext context = getReactApplicationContext();
       
       switch (id){
           case 1:
+              mMifareCardReader = PosCardReaderManager.getDefault(context).getMifareCardReader();
               mMifareCardReader.open();
               detectMifareCard(3);
               break;

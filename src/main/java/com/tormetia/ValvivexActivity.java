@@ -97,7 +97,9 @@ public class ValvivexActivity extends Activity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        startApp();
+        // perms may be only part of the request. Once all are granted, EasyPermissions runs the
+        // annotated checkPermissions, which starts the app, so starting it here too would start it
+        // twice, or without every permission.
     }
 
     @Override

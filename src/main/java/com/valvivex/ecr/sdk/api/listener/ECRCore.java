@@ -24,13 +24,13 @@ public interface ECRCore {
      *
      * @param ip             Target host
      * @param port           Target port
-     * @param message        Request payload
-     * @param timeoutSeconds Timeout
-     * @param encoding       Additional string argument
+     * @param message        Request payload: fields split by ';', ending in '!'
+     * @param command        ECR command code, for example 17 to register the terminal
+     * @param key            Access key sent with the command
      * @return Response message
      * @throws Exception if an error occurs
      */
-    String doTCPIPTransaction(String ip, int port, String message, int timeoutSeconds, String encoding) throws Exception;
+    String doTCPIPTransaction(String ip, int port, String message, int command, String key) throws Exception;
 
     /**
      * Closes the active TCP/IP connection.

@@ -1,0 +1,5 @@
+// Stand-in for React Native's JavaScriptModule: a JavaScript interface callable from Java.
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}
