@@ -138,9 +138,13 @@ public class Start {
       }
       method.invoke(module, args);
       if (types.length > 0 && types[types.length - 1] == Promise.class) {
-        // Lets the app's clock run while a promise is pending, as a device's would.
-        while (!settled.await(10, TimeUnit.MILLISECONDS)) {
+        // Lets the app's clock run while a promise is pending, as a device's would, for up to
+        // five minutes of it.
+        for (int t = 0; t < 3000 && !settled.await(10, TimeUnit.MILLISECONDS); t++) {
           shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        if (settled.getCount() > 0) {
+          System.out.println(label + " still pending");
         }
       } else {
         System.out.println(label + " returned");
