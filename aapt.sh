@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Does the Android build's resource step: unpacks each AAR, puts its classes on the class path (the
-# test-only ones on the test class path), has Debian's aapt make R.java for the
-# app and every library package and the resources apk, and tells Robolectric where they are.
+# The Android build's resource step, run by Maven: unpacks each AAR and puts its classes on the class
+# path (the test-only ones on the test class path), has Debian's aapt make R.java for the app and
+# every library package and the resources apk, and tells Robolectric where they are.
 set -e
 t=$PWD/target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
