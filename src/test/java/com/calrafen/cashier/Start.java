@@ -3,6 +3,7 @@ package com.calrafen.cashier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,31 +59,29 @@ public class Start {
   @Test
   public void start() throws Exception {
     ShadowBuild.setDevice(System.getProperty("device", "P1000"));
-    Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    while (intent != null) {
+    Application app = RuntimeEnvironment.getApplication();
+    // Every activity's started intents go to one queue, the application's.
+    for (Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent != null; intent = shadowOf(app).getNextStartedActivity()) {
       if (intent.getComponent() == null) {
-        // The system's permission dialog, answered above.
-        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The system's permission dialog, already answered for the activity that asked.
         continue;
       }
       String name = intent.getComponent().getClassName();
       Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
           .setup().get();
-      ShadowActivity shadow = shadowOf(activity);
-      ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+      ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
       if (request != null) {
         boolean allow = !"deny".equals(System.getProperty("permissions"));
         System.out.println("permissions asked, " + (allow ? "allowed" : "denied") + ": " + Arrays.toString(request.requestedPermissions));
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-          shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+          shadowOf(app).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
       }
       System.out.println("screen reached: " + name + describe(activity));
-      intent = shadow.getNextStartedActivity();
     }
     runCalls();
   }

@@ -85,7 +85,7 @@ public class LoadParamManageTest {
     assertEquals(-1, loadAid("9F0611A000000333010101010101010101010101", null, null, null));
     assertEquals(-1, loadAid("9F09820003001122", null, null, null));
     assertEquals(0, loadAid("9F06820005A000000333", null, null, null));
-    assertTrue(core.getTermSptApps().size() == 1);
+    assertEquals(1, core.getTermSptApps().size());
   }
 
   @Test
