@@ -62,13 +62,16 @@ public class MifareModule extends ReactContextBaseJavaModule {
                 mMifareCardReader.close();
                 mypromise.resolve(cardData);
               } else{
+                mMifareCardReader.close();
                 mypromise.reject("NFC Card Timeout Error", "No Nearby Card Detected. Try again.");
                 
               }  
 
             } 
             catch (Exception e) {
-              mMifareCardReader.close();
+              if (mMifareCardReader != null) {
+                mMifareCardReader.close();
+              }
               mypromise.reject("NFC Card Detection Error", e);
               
             }
@@ -167,7 +170,8 @@ public class MifareModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * The promise is settled only by the printer listener below.
+   * The promise is settled by the printer listener below, or rejected when building the receipt
+   * throws.
    */
   @ReactMethod
   public void printReceipt(ReadableArray lineItems, ReadableArray chargesArray, String receivedfrom, String businesstitle, String businessaddress, String businessnumber, String businesstin, String receiptNumber, String date, String cashier, String Subtotal, String Total, String cashprinter, String discount, String footer1, String footer2, final Promise promise){
@@ -223,7 +227,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
               line.setContent(name);
               ServiceManager.getInstence().getPrinter().addPrintLine(line);
               ServiceManager.getInstence().getPrinter().setLineSpace(1);
-              line.setContent("            " + unitprice + "   " + qty + "    " + sellLinetotal + "   320.00");
+              line.setContent("            " + unitprice + "   " + qty + "    " + sellLinetotal);
               ServiceManager.getInstence().getPrinter().setLineSpace(1);
               ServiceManager.getInstence().getPrinter().addPrintLine(line);
           }
@@ -294,6 +298,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
         });    
     } catch (Exception e) {
         e.printStackTrace();
+        promise.reject("Valvivex Printer Error", e);
     }
   }  
 }

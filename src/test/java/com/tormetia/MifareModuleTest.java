@@ -93,10 +93,10 @@ public class MifareModuleTest {
     assertEquals("fail", cardData.get(module));
   }
 
-  private RecordingPromise printReceipt() throws Exception {
+  private RecordingPromise printReceipt(Integer quantity) throws Exception {
     Map<String, Object> coffee = new HashMap<>();
     coffee.put("name", "Coffee");
-    coffee.put("quantity", 2);
+    coffee.put("quantity", quantity);
     coffee.put("unit_price", "3.50");
     coffee.put("sell_price_inc_tax", "7.00");
     Map<String, Object> bagel = new HashMap<>(coffee);
@@ -115,12 +115,12 @@ public class MifareModuleTest {
 
   @Test
   public void printReceiptPrintsTheRowsInOrderAndResolvesDone() throws Exception {
-    assertEquals("done", printReceipt().value);
+    assertEquals("done", printReceipt(2).value);
     String[] rows = printed.toString().split("\n");
     assertEquals("            From Ana", rows[0]);
     assertEquals("TIN 42", rows[4]);
     assertEquals("Coffee", rows[8]);
-    assertEquals("            3.50   2    7.00   320.00", rows[9]);
+    assertEquals("            3.50   2    7.00", rows[9]);
     assertEquals("Bagel", rows[10]);
     assertEquals("Service                           0.5", rows[18]);
     assertEquals("           Thank You", rows[19]);
@@ -131,9 +131,16 @@ public class MifareModuleTest {
   @Test
   public void printReceiptRejectsWithThePrintersMessageWhenOutOfPaper() throws Exception {
     System.setProperty("printer.paper", "out");
-    RecordingPromise promise = printReceipt();
+    RecordingPromise promise = printReceipt(2);
     assertEquals("Valvivex Printer Error", promise.code);
     assertEquals("Printer is out of paper", promise.message);
+    assertEquals("", printed.toString());
+  }
+
+  @Test
+  public void printReceiptRejectsALineItemWithoutAQuantity() throws Exception {
+    RecordingPromise promise = printReceipt(null);
+    assertEquals("Valvivex Printer Error", promise.code);
     assertEquals("", printed.toString());
   }
 }

@@ -750,10 +750,10 @@ public class LoadParamManage {
 		// Same TLV walk as LoadCAPKParam, but i advances at the end of the body.
 		while (i < srcLen) {
 			tagInfo = AppUtil.TLVParse(src, i);
-			LogUtil.si(this.getClass(), "tagInfo.length=" + tagInfo.length);
 			if (null == tagInfo || 3 != tagInfo.length || (src.length < (tagInfo[1] + tagInfo[2]))) {
 				return -1;
 			}
+			LogUtil.si(this.getClass(), "tagInfo.length=" + tagInfo.length);
 			LogUtil.si(this.getClass(), "TLVParse tagInfo[0]=" + StringUtil.toHexString(AppUtil.shortToByte2(tagInfo[0]), false) +
 					" tagInfo[1]=" + tagInfo[1] + " tagInfo[2]=" + tagInfo[2]);
 			buffer = new byte[tagInfo[2]];

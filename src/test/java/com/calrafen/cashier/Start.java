@@ -135,7 +135,25 @@ public class Start {
       for (int k = 0; k < types.length; k++) {
         args[k] = types[k] == Promise.class ? printing(label, settled) : convert(call.get(k + 2), types[k]);
       }
-      method.invoke(module, args);
+      // React Native calls a module's methods on a thread of its own with a Looper, and the app's
+      // clock runs meanwhile, as a device's would.
+      Method called = method;
+      Exception[] thrown = new Exception[1];
+      Thread caller = new Thread(() -> {
+        Looper.prepare();
+        try {
+          called.invoke(module, args);
+        } catch (Exception e) {
+          thrown[0] = e;
+        }
+      }, "native modules");
+      caller.start();
+      for (caller.join(10); caller.isAlive(); caller.join(10)) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      }
+      if (thrown[0] != null) {
+        throw thrown[0];
+      }
       if (types.length > 0 && types[types.length - 1] == Promise.class) {
         // Lets the app's clock run while a promise is pending, as a device's would, for up to
         // five minutes of it.

@@ -137,6 +137,8 @@ public class LoadParamManageTest {
     assertEquals(point.substring(64), hex(core.getSmCapks().get(0).Py, 32));
     src = hex("9F0605A000000333" + "DF023F" + point.substring(2) + "DF070104");
     assertEquals(-1, manage.LoadCAPKParam(src, src.length));
+    src = hex("9F0605A000000333" + "DF070104" + "9F");
+    assertEquals(-1, manage.LoadCAPKParam(src, src.length));
   }
 
   @Test
