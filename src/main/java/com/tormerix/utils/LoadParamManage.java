@@ -636,8 +636,8 @@ public class LoadParamManage {
 	 * Passes a prebuilt entry straight to the contact list, with no defaults applied and no
 	 * setAidInit.
 	 */
-	public int LoadAIDParam(PosEmvAppList _aidParams_) {
-		return mPosEmv.EmvAddTermSptApp(_aidParams_);
+	public int LoadAIDParam(PosEmvAppList aidParams) {
+		return mPosEmv.EmvAddTermSptApp(aidParams);
 	}
 
 	public int LoadCAPKParam(byte[] src, int srcLen) {
@@ -734,8 +734,8 @@ public class LoadParamManage {
 	/**
 	 * Passes a prebuilt key straight to the EMV core, without setCapkInit.
 	 */
-	public int LoadCAPKParam(PosEmvCapk _capkParams_) {
-		return mPosEmv.EmvAddCapk(_capkParams_);
+	public int LoadCAPKParam(PosEmvCapk capkParams) {
+		return mPosEmv.EmvAddCapk(capkParams);
 	}
 
 	public int LoadSm4CAPKParam(byte[] src, int srcLen) {
@@ -922,17 +922,17 @@ public class LoadParamManage {
 		}
 		LogUtil.si(this.getClass(), " END writeCapk() %%%%%");
 	}
-	public void DeleteAid(String parma){
-		LogUtil.si(this.getClass()," DeleteAid " + parma);
+	public void DeleteAid(String aidHex){
+		LogUtil.si(this.getClass()," DeleteAid " + aidHex);
 		// The hex string packs two characters per byte. Example: "A000000333" gives 5 bytes.
-		byte[] aid = BCDHelper.stringToBcd(parma,parma.length());
+		byte[] aid = BCDHelper.stringToBcd(aidHex,aidHex.length());
 		mPosEmv.EmvDelTermSptApp(aid,aid.length);
 	}
 
-	public void DeleteCapk(byte index,String parma){
+	public void DeleteCapk(byte index,String ridHex){
 		LogUtil.si(this.getClass()," DeleteCapk " + index);
-		LogUtil.si(this.getClass()," DeleteCapk " + parma);
-		byte[] capk = BCDHelper.stringToBcd(parma,parma.length());
+		LogUtil.si(this.getClass()," DeleteCapk " + ridHex);
+		byte[] capk = BCDHelper.stringToBcd(ridHex,ridHex.length());
 		mPosEmv.EmvDelCapk(index,capk);
 	}
 
