@@ -646,7 +646,6 @@ public class LoadParamManage {
 		int lastPosition = 0;
 		LogUtil.si(this.getClass(), "CAPK[" + srcLen + "]" + BCDHelper.hex2DebugHexString(src, srcLen));
 		PosEmvCapk capkParams = new PosEmvCapk();
-		PosEmvCapk capkParams1 = new PosEmvCapk();
 
 		// TLVParse returns shorts, so offsets and lengths above 32767 turn negative.
 		for (int i = 0; i < srcLen; i = lastPosition + tagInfo[2]) {
@@ -697,8 +696,7 @@ public class LoadParamManage {
 					if (tagInfo[2] == 8) {
 						byte[] bufTemp = new byte[6];
 						System.arraycopy(buffer, 2, bufTemp, 0, 6);
-						byte[] bcd_temp = new byte[6];
-						bcd_temp = BCDASCII.fromASCIIToBCD(bufTemp, 0, 6, false);
+						byte[] bcd_temp = BCDASCII.fromASCIIToBCD(bufTemp, 0, 6, false);
 						System.arraycopy(bcd_temp, 0, capkParams.ExpDate, 0, bcd_temp.length);
 					} else if (tagInfo[2] == 4) {
 						byte[] bufTemp = new byte[3];
@@ -744,7 +742,6 @@ public class LoadParamManage {
 		int lastPosition = 0;
 		LogUtil.si(this.getClass(), "LoadSm4CAPKParam[" + srcLen + "]" + BCDHelper.hex2DebugHexString(src, srcLen));
 		PosEmvSmCapk capkParams = new PosEmvSmCapk();
-		PosEmvSmCapk capkParams1 = new PosEmvSmCapk();
 		int i =0;
 
 		// Same TLV walk as LoadCAPKParam, but i advances at the end of the body.
@@ -799,8 +796,7 @@ public class LoadParamManage {
 					if (tagInfo[2] == 8) {
 						byte[] bufTemp = new byte[6];
 						System.arraycopy(buffer, 2, bufTemp, 0, 6);
-						byte[] bcd_temp = new byte[6];
-						bcd_temp = BCDASCII.fromASCIIToBCD(bufTemp, 0, 6, false);
+						byte[] bcd_temp = BCDASCII.fromASCIIToBCD(bufTemp, 0, 6, false);
 						System.arraycopy(bcd_temp, 0, capkParams.ExpDate, 0, bcd_temp.length);
 					} else if (tagInfo[2] == 4) {
 						byte[] bufTemp = new byte[3];
@@ -897,8 +893,7 @@ public class LoadParamManage {
 			// Two hex characters pack into one byte, rounded up. Example: 9 characters take 5
 			// bytes.
 			int mLen = src.length / 2 + src.length % 2;
-			byte[] des;
-			des = new byte[mLen];
+			byte[] des = new byte[mLen];
 			BCDASCII.fromASCIIToBCD(src, 0, src.length, des, 0, false);
 			LogUtil.si(this.getClass(), "AID[" + i + "]" + BCDASCII.bytesToHexString(des,mLen));
 			// The result of each load is ignored, so one bad entry does not stop the rest.
@@ -914,8 +909,7 @@ public class LoadParamManage {
 		for (int i = 0; i < CUPParam.ca_data.length; i++) {
 			byte[] src = CUPParam.ca_data[i].getBytes();
 			int mLen = src.length / 2 + src.length % 2;
-			byte[] des;
-			des = new byte[mLen];
+			byte[] des = new byte[mLen];
 			BCDASCII.fromASCIIToBCD(src, 0, src.length, des, 0, false);
 			LogUtil.si(this.getClass(), "CAPK[" + i + "]" + BCDASCII.bytesToHexString(des,mLen));
 			loadParamManage.LoadCAPKParam(des, des.length);
