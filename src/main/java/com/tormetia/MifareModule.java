@@ -116,7 +116,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
   private String  mifareRead() {
       // The block number is parsed from et_block ("0"). A non-numeric value throws
       // NumberFormatException.
-      int blockId = Integer.valueOf(et_block);
+      int blockId = Integer.parseInt(et_block);
       PosByteArray posByteArray = new PosByteArray();
       // Status 0 is the only success value; any other status makes this method return null.
       int ret = mMifareCardReader.read(blockId, posByteArray);
@@ -124,8 +124,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
           return null;
       }
       // Returns the block as a hex string, two characters per byte of the returned buffer.
-      String blockDataStr = PosUtils.bytesToHexString(posByteArray.buffer);
-      return blockDataStr;
+      return PosUtils.bytesToHexString(posByteArray.buffer);
   }
 
   /**
@@ -134,7 +133,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
    */
   private void detectMifareCard(int timeout) {
 
-      Long tsLong = System.currentTimeMillis();
+      long tsLong = System.currentTimeMillis();
       while (System.currentTimeMillis() - tsLong <= timeout) {
           if (mMifareCardReader == null) {
               continue;
@@ -221,7 +220,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
           ReadableMap item = lineItems.getMap(i);
           if(item != null){
               String name = item.getString("name");
-              Integer qty = item.getInt("quantity");
+              int qty = item.getInt("quantity");
               String unitprice = item.getString("unit_price");
               String sellLinetotal = item.getString("sell_price_inc_tax");
               line.setContent(name);
@@ -258,7 +257,7 @@ public class MifareModule extends ReactContextBaseJavaModule {
               String label = item.getString("label");
               // The amount prints through Double's toString, so 12.5 prints as "12.5" and 10
               // prints as "10.0".
-              Double amount = item.getDouble("amount");
+              double amount = item.getDouble("amount");
               line.setContent(label + "                           " + amount);
               ServiceManager.getInstence().getPrinter().setLineSpace(1);
               ServiceManager.getInstence().getPrinter().addPrintLine(line);

@@ -49,7 +49,7 @@ public class ValvivexModule extends ReactContextBaseJavaModule {
       try {
           // The port arrives as a string. A non-numeric value rejects the promise with
           // NumberFormatException.
-          Integer mPort = Integer.parseInt(port);
+          int mPort = Integer.parseInt(port);
           mypromise.resolve(ecrObj.doTCPIPConnection(ip, mPort));
 
       }catch (Exception e){
@@ -116,7 +116,7 @@ public class ValvivexModule extends ReactContextBaseJavaModule {
   public void initiatePayment(String ip, String port, String merchant_id, String amount_in_cents, String transaction_reference, String transaction_type, String dev_password, final Promise mypromise){
 
         try {
-            double amount_in_cents_float = Double.parseDouble(String.valueOf(amount_in_cents));
+            double amount_in_cents_float = Double.parseDouble(amount_in_cents);
             // The cast truncates toward zero, so "1999.9" becomes 1999. Values above
             // Integer.MAX_VALUE are clamped to 2147483647, and "NaN" becomes 0.
             int amount_in_int = (int) amount_in_cents_float;
