@@ -85,8 +85,8 @@ public class ValvivexModule extends ReactContextBaseJavaModule {
           
           // Fields are separated by ';' and the payload ends with '!', for example
           // "ABC123;Till1!".
-          String paylod = registration_code+";"+device_name+"!";
-          String result = ecrObj.doTCPIPTransaction(ip, mPort, paylod, ecrCommand, API_ACCESS_KEY);
+          String payload = registration_code+";"+device_name+"!";
+          String result = ecrObj.doTCPIPTransaction(ip, mPort, payload, ecrCommand, API_ACCESS_KEY);
           
           mypromise.resolve(result);
       }catch (Exception e){
@@ -103,8 +103,8 @@ public class ValvivexModule extends ReactContextBaseJavaModule {
           // session initialization
           int ecrCommand = 18;
 
-          String paylod = merchant_id + ";" + terminal_id + '!';
-          String result = ecrObj.doTCPIPTransaction(ip, mPort, paylod, ecrCommand, API_ACCESS_KEY);
+          String payload = merchant_id + ";" + terminal_id + '!';
+          String result = ecrObj.doTCPIPTransaction(ip, mPort, payload, ecrCommand, API_ACCESS_KEY);
 
           mypromise.resolve(result);
       }catch (Exception e){
@@ -125,13 +125,13 @@ public class ValvivexModule extends ReactContextBaseJavaModule {
             int mPort = Integer.parseInt(port);
             // sale authorization
             int ecrCommand = 0;
-            String paylod = merchant_id + ";" + amount_in_cents_string + ";" + transaction_reference + ";" + transaction_type + "!";
+            String payload = merchant_id + ";" + amount_in_cents_string + ";" + transaction_reference + ";" + transaction_type + "!";
 
             // Only the payment command hashes its key. The other commands send API_ACCESS_KEY
             // exactly as given.
             dev_password = ecrObj.computeSha256Hash(dev_password); // SHA-256 hash of the password
 
-            String result = ecrObj.doTCPIPTransaction(ip, mPort, paylod, ecrCommand, dev_password);
+            String result = ecrObj.doTCPIPTransaction(ip, mPort, payload, ecrCommand, dev_password);
             mypromise.resolve(result);
         } catch (Exception e){
             mypromise.reject("Initializing Payment Valvivex", e);
@@ -145,8 +145,8 @@ public class ValvivexModule extends ReactContextBaseJavaModule {
           int mPort = Integer.parseInt(port);
           // session end
           int ecrCommand = 19;
-          String paylod = merchant_id + ";" + terminal_id + "!";
-          String result = ecrObj.doTCPIPTransaction(ip, mPort, paylod, ecrCommand, API_ACCESS_KEY);
+          String payload = merchant_id + ";" + terminal_id + "!";
+          String result = ecrObj.doTCPIPTransaction(ip, mPort, payload, ecrCommand, API_ACCESS_KEY);
           mypromise.resolve(result);
       }catch (Exception e){
           mypromise.reject("End Session Valvivex", e);
